@@ -171,7 +171,7 @@ public class NotificationManager {
                 Log.i(getClass().getSimpleName(), "Scheduling notification: " + appName + " | " + notificationText + " | " + delayInSecs);
 
             // Schedule the notification with the delay in milliseconds
-            scheduleNotification(context, notification, delayInSecs * 1000);
+            scheduleNotification(context, notification, delayInSecs * 1000L);
         }
     }
 
@@ -275,13 +275,14 @@ public class NotificationManager {
 
         // Else the context isn't null
         else {
-            // decodeResource can return null, for example for a vector drawable, and
-            // createScaledBitmap would then throw.
+            // decodeResource can return null, for example for a vector drawable, and the icon then
+            // stays null.
             Bitmap orig = BitmapFactory.decodeResource(context.getResources(), notificationIconResId);
             int largeIconSize = getLargeNotificationIconSize(context);
             // The last argument turns off filtering, so scaling uses nearest-neighbour. For
             // example, 48 px scaled up to 96 px doubles each pixel.
-            icon = Bitmap.createScaledBitmap(orig, largeIconSize, largeIconSize, false);
+            if (orig != null)
+                icon = Bitmap.createScaledBitmap(orig, largeIconSize, largeIconSize, false);
         }
 
         // Return the icon bitmap
@@ -358,7 +359,7 @@ public class NotificationManager {
      * @param  notification
      * @param  delay
      */
-    private void scheduleNotification(Context context, Notification notification, int delay) {
+    private void scheduleNotification(Context context, Notification notification, long delay) {
         // If the context is null
         if (context == null) {
             if (POAAndroidNative.LOG_ENABLED)
@@ -388,6 +389,10 @@ public class NotificationManager {
 
             // Generate a notification id
             int notificationId = (int)(Math.random() * 1000);
+            // Draw again while a scheduled notification holds the id, as the same request code
+            // would replace its pending intent and alarm
+            while(getNotificationIdList(context).contains(Integer.toString(notificationId)))
+                notificationId = (int)(Math.random() * 1000);
 
             // Put the notification id extra
             notificationIntent.putExtra("notificationId", notificationId);
@@ -457,7 +462,7 @@ public class NotificationManager {
         }
         // Else we have a notification id list
         else {
-            // Duplicates are not checked, so the same id can appear more than once.
+            // Duplicates are not checked here: scheduleNotification only passes ids not in the list.
             notificationIdList.add(notificationId);
             saveNotificationIds(context, notificationIdList);
         }

@@ -59,6 +59,15 @@ public class NotificationManagerTest {
     }
 
     @Test
+    public void notificationsScheduledTogetherAreAllPosted() {
+        for(int i = 0; i < 150; i++)
+            notificationManager.scheduleNotification("My Game", "Note " + i, 10);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertEquals(150, posted.size());
+    }
+
+    @Test
     public void cancelAllStopsScheduledNotifications() {
         notificationManager.scheduleNotification("My Game", "Chest is ready", 10);
         notificationManager.cancelAll();
