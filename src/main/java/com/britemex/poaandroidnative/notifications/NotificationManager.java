@@ -215,7 +215,7 @@ public class NotificationManager {
                     .setAutoCancel(true);
 
             // Set the large icon only for pre-lollipop devices
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // The small icon resource doubles as the large icon source, scaled to the
                 // density-based size.
                 Bitmap b = getLargeNotificationIconBitmap(context, notificationIconResId);
@@ -224,7 +224,7 @@ public class NotificationManager {
             }
 
             // Set the color for lollipop devices
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 nBuilder.setColor(Color.BLACK);
 
             // Create the intent used to launch our app
@@ -334,9 +334,7 @@ public class NotificationManager {
                     size = 48;
                     break;
 
-                // 640 is used as a literal here, without a named DisplayMetrics constant; the
-                // bucket maps to 256 px.
-                case 640:
+                case DisplayMetrics.DENSITY_XXXHIGH:
                     size = 256;
                     break;
 
