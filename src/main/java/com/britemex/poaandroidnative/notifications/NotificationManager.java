@@ -66,10 +66,8 @@ public class NotificationManager {
     private int getNotificationIconResId(Context context) {
         // A result of 0 means neither drawable was found. buildNotification then returns null, and
         // every scheduleNotification call only logs.
-        int resId = 0;
-
         // Get the drawable resource id from the app
-        resId = getDrawableResId(context, NOTIFICATION_ICON_NAME);
+        int resId = getDrawableResId(context, NOTIFICATION_ICON_NAME);
 
         // If we can't find the resource in the app's resources
         if (resId == 0) {
@@ -201,8 +199,7 @@ public class NotificationManager {
 
             // This Builder constructor takes only a context, so no channel is set on the
             // notification.
-            Notification.Builder nBuilder;
-            nBuilder = new Notification.Builder(context)
+            Notification.Builder nBuilder = new Notification.Builder(context)
                     // Set the notification title
                     .setContentTitle(title)
                     // Set the notification message
