@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
@@ -57,7 +58,8 @@ public class HostExample {
         // Let the clock run a second at a time and print what Android posts
         int cancelAt = Integer.getInteger("cancelAt", -1);
         ShadowNotificationManager system = shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
-        int shown = 0;
+        // The shadow lists posted notifications in no set order, so print each one not printed yet
+        List<Notification> shown = new ArrayList<>();
         for(int second = 0; second <= longest + 1; second++) {
             if(second > 0)
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -65,14 +67,16 @@ public class HostExample {
             if(second == cancelAt)
                 host.notificationManager().cancelAll();
 
-            List<Notification> posted = system.getAllNotifications();
-            for(; shown < posted.size(); shown++) {
-                Notification notification = posted.get(shown);
+            for(Notification notification : system.getAllNotifications()) {
+                if(shown.contains(notification))
+                    continue;
+
+                shown.add(notification);
                 System.out.println(second + "s: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
                         + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
                         + " | icon " + activity.getResources().getResourceEntryName(notification.icon));
             }
         }
-        System.out.println(shown + " notifications posted");
+        System.out.println(shown.size() + " notifications posted");
     }
 }
