@@ -386,7 +386,8 @@ public class NotificationManager {
             int notificationId = (int)(Math.random() * 1000);
             // Draw again while a scheduled notification holds the id, as the same request code
             // would replace its pending intent and alarm
-            while(getNotificationIdList(context).contains(Integer.toString(notificationId)))
+            List<String> scheduledIds = getNotificationIdList(context);
+            while(scheduledIds.contains(Integer.toString(notificationId)))
                 notificationId = (int)(Math.random() * 1000);
 
             // Put the notification id extra
